@@ -42,8 +42,7 @@ public class RpcServerSolarTest {
 		rpc.setSollTempHeizen(45);
 		assertEquals(45.0, rpc.getSollTempVL(), 0.0);
 
-		assertArrayEquals(new double[] {72.5, 48.0, 61.3, 40.2, 66.0, 58.5, 45.1, 35.4, 33.0, 30.2,
-				50.7, 28.4, 8.5, 55.0}, rpc.getTempArray(), 0.0);
+		assertArrayEquals(Bus.werte, rpc.getTempArray(), 0.0);
 
 		long alt = rc.getTimestamp();
 		rc.setDA(IRelais.DAs.R_HOT, !rc.getDA(IRelais.DAs.R_HOT));

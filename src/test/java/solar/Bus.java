@@ -15,7 +15,7 @@ import java.nio.file.StandardCopyOption;
 public class Bus {
 
 	static final String STUBS = "../../stubs/";
-	static double[] werte = new double[ITempSensoren.SENSORS.values().length];
+	public static double[] werte = new double[ITempSensoren.SENSORS.values().length];
 	static String[] sids = new String[werte.length];
 	static Temperaturen t;
 	static RelaisControl rc;
@@ -39,8 +39,8 @@ public class Bus {
 		return t;
 	}
 
-	/** sets one simulated temperature and reads the whole bus again */
-	public static void setze(ITempSensoren.SENSORS s, double wert) throws IOException {
+	/** sets one simulated temperature on the bus */
+	public static void schreibe(ITempSensoren.SENSORS s, double wert) throws IOException {
 		start();
 		werte[s.ordinal()] = wert;
 		FileWriter w = new FileWriter("onewire.txt");
@@ -48,6 +48,11 @@ public class Bus {
 			w.write(sids[i] + " " + werte[i] + "\n");
 		}
 		w.close();
+	}
+
+	/** sets one simulated temperature and reads the whole bus again */
+	public static void setze(ITempSensoren.SENSORS s, double wert) throws IOException {
+		schreibe(s, wert);
 		t.readTemperatures();
 	}
 
