@@ -311,8 +311,7 @@ public class TemperaturCharts implements ITempSensoren
       dataset.addSeries(tt.getSeries("Vorlauf",ITempSensoren.SENSORS.HZG_VL));
       dataset.addSeries(tt.getSeries("Solaranteil",ITempSensoren.SENSORS.HZG_MI));
       dataset.addSeries(tt.getSeries("Rücklauf",ITempSensoren.SENSORS.HZG_RL));
-      // The storage bottom sensor is shown again here, under the label "FernRL".
-      dataset.addSeries(tt.getSeries("FernRL",ITempSensoren.SENSORS.SP1_U));
+      dataset.addSeries(tt.getSeries("FernRL",ITempSensoren.SENSORS.FERN_RL));
       dataset.setAutoWidth(true);
 
       JFreeChart result = ChartFactory.createTimeSeriesChart("Heizung",

@@ -171,14 +171,11 @@ public class SolarAnlage {
         return;
       }
 
-      // The cast applies to delta before the multiply, so fractions are dropped: delta 2.7 gives
-      // 2*200 = 400 ms.
-      int zeit= (int)delta*200;
+      int zeit= (int)(delta*200);
       zeit=Math.abs(zeit);
       if (delta < 0) {  // ist kleiner als soll => mehr heiss
         rc.setDA(IRelais.DAs.L_COLD, false);
-        // Heating pulse is a fixed 1000 ms; only the cooling pulse scales with zeit.
-        rc.setDA(IRelais.DAs.L_HOT, true, 1000);
+        rc.setDA(IRelais.DAs.L_HOT, true, zeit);
       } else { // ist groesser als soll => mehr kalt
         rc.setDA(IRelais.DAs.L_HOT, false);
         rc.setDA(IRelais.DAs.L_COLD, true, zeit);

@@ -28,10 +28,9 @@ public class SolarHeizung {
    * @return boolean
    */
   public boolean getPulse(double relation) {
-    // Units are milliseconds, so although named minutes the period is 15 s and the minimum 2 s.
-    long periode = PERIODE_MINUTEN * 1000l;
-    long mindest = MINDESTDAUER_MINUTEN * 1000l;
-    // Example: relation 0.2 gives 3000 ms on and 12000 ms off; any phase under 2000 ms is skipped
+    long periode = PERIODE_MINUTEN * 60000l;
+    long mindest = MINDESTDAUER_MINUTEN * 60000l;
+    // Example: relation 0.2 gives 3 min on and 12 min off; any phase under 2 min is skipped
     // entirely.
     long dauerEin = (long) (periode * relation);
     long dauerAus = (long) (periode * (1 - relation));

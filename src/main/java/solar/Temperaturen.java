@@ -366,6 +366,7 @@ public class Temperaturen implements ITempSensoren{
       }
       //TemperaturenString enthält im Erfolgsfall die gemessenen TemperaturImormationen
       //>>> die Liste in HashMap überführen
+      xtemperaturenString = temperaturenString;
       werteToHash(temperaturenString);
       return (errorString == "");
     }
@@ -423,8 +424,7 @@ public class Temperaturen implements ITempSensoren{
   }
 
   public String getTempString()  throws IOException{
-         // Returns this fixed text, not measured data.
-         return "temperaturenString";
+         return xtemperaturenString;
   }
 
   public static void main(String[] args) {

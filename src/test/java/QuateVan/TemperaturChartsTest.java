@@ -30,5 +30,10 @@ public class TemperaturChartsTest {
 		assertEquals(1, koll.getItemCount(0));
 		// time of day in ms, less one hour
 		assertEquals(10 * 3600000 - 3600000, koll.getXValue(0, 0), 0.0);
+
+		XYDataset heizung = TemperaturCharts.getHeizungChart(tt).getXYPlot().getDataset();
+		assertEquals("FernRL", heizung.getSeriesKey(3));
+		assertEquals(31.5, heizung.getYValue(3, 0), 0.0);
+		assertEquals(32.0, heizung.getYValue(3, 1), 0.0);
 	}
 }

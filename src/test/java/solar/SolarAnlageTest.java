@@ -41,6 +41,19 @@ public class SolarAnlageTest {
 		assertFalse(rc.getDA(DAs.L_HOT));
 		assertFalse(rc.getDA(DAs.L_COLD));
 
+		// 200 ms a degree off the set point, either way
+		Bus.setze(SENSORS.SP_VL, 52.3);
+		long vorher = System.currentTimeMillis();
+		regler("ladeRegler", t, rc);
+		assertTrue(rc.getDA(DAs.L_HOT));
+		assertEquals(540, DAs.L_HOT.offTime - vorher, 20);
+		Bus.setze(SENSORS.SP_VL, 57.7);
+		vorher = System.currentTimeMillis();
+		regler("ladeRegler", t, rc);
+		assertTrue(rc.getDA(DAs.L_COLD));
+		assertFalse(rc.getDA(DAs.L_HOT));
+		assertEquals(540, DAs.L_COLD.offTime - vorher, 20);
+
 		Bus.setze(SENSORS.KOLL_VL, 0.0);
 		regler("ladeRegler", t, rc);
 		assertTrue(rc.getDA(DAs.L_COLD));

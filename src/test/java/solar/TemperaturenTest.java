@@ -22,6 +22,7 @@ public class TemperaturenTest {
 		Bus.setze(SENSORS.KOLL_VL, 81.25);
 		assertEquals(81.25, t.getTemperature(SENSORS.KOLL_VL), 0.0);
 		assertEquals(Bus.werte[SENSORS.AUSSEN.ordinal()], t.getTemperature(SENSORS.AUSSEN), 0.0);
+		assertTrue(t.getTempString().contains("SID" + Bus.sids[0] + ";NUMBER0;TEMP81.25;"));
 
 		String ini = new String(Files.readAllBytes(Paths.get(Temperaturen.INIFILE)));
 		String sensoren = ini.substring(ini.indexOf("[SENSOREN]"));
