@@ -16,16 +16,10 @@ public class HoraIni {
 	public static String LeseIniString(String datei, String section, String key, String vorgabe,
 			boolean schreiben) {
 		ArrayList zeilen = lesen(new File(datei));
-		int start = sectionStart(zeilen, section);
-		if (start > -1) {
-			int ende = sectionEnde(zeilen, start);
-			for (int i = start + 1; i < ende; i++) {
-				String zeile = (String) zeilen.get(i);
-				int k = zeile.indexOf('=');
-				if (k > -1 && zeile.substring(0, k).trim().equals(key)) {
-					return zeile.substring(k + 1).trim();
-				}
-			}
+		int i = keyZeile(zeilen, sectionStart(zeilen, section), key);
+		if (i > -1) {
+			String zeile = (String) zeilen.get(i);
+			return zeile.substring(zeile.indexOf('=') + 1).trim();
 		}
 		if (schreiben) {
 			SchreibeIniString(new File(datei), section, key, vorgabe);
@@ -46,16 +40,11 @@ public class HoraIni {
 			zeilen.add("[" + section + "]");
 			start = zeilen.size() - 1;
 		}
-		int ende = sectionEnde(zeilen, start);
-		int pos = ende;
-		for (int i = start + 1; i < ende; i++) {
-			String zeile = (String) zeilen.get(i);
-			int k = zeile.indexOf('=');
-			if (k > -1 && zeile.substring(0, k).trim().equals(key)) {
-				zeilen.remove(i);
-				pos = i;
-				break;
-			}
+		int pos = keyZeile(zeilen, start, key);
+		if (pos > -1) {
+			zeilen.remove(pos);
+		} else {
+			pos = sectionEnde(zeilen, start);
 		}
 		zeilen.add(pos, key + "=" + wert);
 		schreiben(datei, zeilen);
@@ -101,6 +90,22 @@ public class HoraIni {
 	private static int sectionStart(ArrayList zeilen, String section) {
 		for (int i = 0; i < zeilen.size(); i++) {
 			if (((String) zeilen.get(i)).trim().equals("[" + section + "]")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Index der Zeile key=... in der Section ab start, sonst -1 */
+	private static int keyZeile(ArrayList zeilen, int start, String key) {
+		if (start == -1) {
+			return -1;
+		}
+		int ende = sectionEnde(zeilen, start);
+		for (int i = start + 1; i < ende; i++) {
+			String zeile = (String) zeilen.get(i);
+			int k = zeile.indexOf('=');
+			if (k > -1 && zeile.substring(0, k).trim().equals(key)) {
 				return i;
 			}
 		}
