@@ -1,5 +1,6 @@
 package solar;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public class MySound {
 		    	
 		    	File f = new File(dateiname);
 		    	byte[] buffer = new byte[(int) f.length()];
-		        InputStream in = new FileInputStream(f);
+		        InputStream in = new BufferedInputStream(new FileInputStream(f));
 		        if ( in == null )
 		          return;
 		        AudioInputStream ais = AudioSystem.getAudioInputStream( in );
