@@ -58,7 +58,7 @@ public class Messung implements ITempSensoren
                if(m>-1)
                {
                   // A value that is not a number throws NumberFormatException out of the
-                  // constructor.
+                  // constructor; TagesTemperaturen then skips the line.
                   double dWert = Double.parseDouble(wert);
                   // Readings of exactly 85.0 are discarded, so the slot keeps 0.0.
                   if(dWert!=85.0)
@@ -78,14 +78,14 @@ public class Messung implements ITempSensoren
     */
    private Date getZeit(String meineZeit)
    {
-      SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd'_'HH'.'mm");
+      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'_'HH'.'mm");
       df.setTimeZone(TimeZone.getTimeZone(HoraTime.getUsersTimeZone()));
 
       Date result=null;
       
       try
       {
-         // On a parse failure zeit stays null, and a later getZeit() call fails on it.
+         // On a parse failure zeit stays null, and TagesTemperaturen.getSeries skips the line.
          result = df.parse(meineZeit);
       } catch (ParseException ex)
       {

@@ -40,7 +40,15 @@ public class TagesTemperaturen implements ITempSensoren
       for(int i=0;i<arr.size();i++)
       {
          String zeile = (String) arr.get(i);
-         Messung mess = new Messung(zeile);
+         Messung mess = null;
+         try
+         {
+            mess = new Messung(zeile);
+         } catch (NumberFormatException ex)
+         {
+            // Zeile mit unlesbarem Wert (z.B. abgeschnitten): getSeries überspringt sie
+            ex.printStackTrace();
+         }
          result.add(mess);
       }
       return result;
@@ -55,7 +63,7 @@ public class TagesTemperaturen implements ITempSensoren
       for(int i=0;i<al.size();i++)
       {
          mess = (Messung) al.get(i);
-         if(mess!=null)
+         if(mess!=null && mess.zeit!=null)
          {
             wert = mess.getSensorWert(mst.ordinal());
             zeit = mess.getZeit();

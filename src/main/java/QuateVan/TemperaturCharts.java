@@ -143,7 +143,7 @@ public class TemperaturCharts implements ITempSensoren
         dataset.setAutoWidth(true);
 
         JFreeChart result = ChartFactory.createXYLineChart("Montag, 14.3.2007",
-            "Temperatur", "Zeit", dataset,
+            "Zeit", "Temperatur", dataset,
             PlotOrientation.VERTICAL, true, true, false);
         
         return result;
@@ -465,8 +465,9 @@ public class TemperaturCharts implements ITempSensoren
    {
       SimpleDateFormat fmt = new SimpleDateFormat();
 
-      // No time zone is set here, so parsing uses the JVM default, unlike the formatters above.
       fmt.applyPattern("yyyy-MM-dd");
+      // Same time zone as the formatters above, so midnight stays on the same day.
+      fmt.setTimeZone(TimeZone.getTimeZone(HoraTime.getUsersTimeZone()));
 
       Date date;
       

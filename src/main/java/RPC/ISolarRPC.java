@@ -43,7 +43,8 @@ public interface ISolarRPC
    public double[] getTempArray();
    
    /**
-    * Blocks until the timestamp differs from oldTimeStamp or the wait runs out.
+    * Blocks until the timestamp differs from oldTimeStamp, the wait runs out or the thread is
+    * interrupted.
     */
    public String getDAs(long oldTimeStamp);
 }

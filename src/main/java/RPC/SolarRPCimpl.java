@@ -49,10 +49,13 @@ public class SolarRPCimpl implements ISolarRPC,ITempSensoren
       return result;
    }
 
+   /**
+    * ISolarParams kann nicht umschalten, das Zeitprogramm bestimmt das Heizen: true nur, wenn
+    * das Heizen schon so steht wie gewuenscht.
+    */
    public boolean setHeizen(boolean on)
    {
-      sp.isHeizen();
-      return true;
+      return sp.isHeizen() == on;
    }
 
    public double getSollTempVL()
@@ -122,6 +125,8 @@ public class SolarRPCimpl implements ISolarRPC,ITempSensoren
          } catch (InterruptedException ex)
          {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
+            break;
          }
          z--;
       }

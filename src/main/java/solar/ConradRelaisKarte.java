@@ -27,7 +27,8 @@ public class ConradRelaisKarte {
 	private int sollWert = 0;
 	public ConradRelaisKarte() throws Exception {
 		String port = HoraIni.LeseIniString("relais.ini", "Allgemein", "Port", "/dev/ttyUSB0",true);
-		connect(port);
+		if (!connect(port))
+			throw new Exception("Port nicht geoeffnet: " + port);
 		Thread.sleep(100);
 		init();
 		// Starting from the card's current state means the first setPorts call only writes if the

@@ -36,6 +36,7 @@ public class MySound {
 		        } while ( clip.isRunning() );
 		        clip.stop();
 		        clip.close();
+		        ais.close();
 		    } catch ( Exception e ) {
 		    	System.out.println( "play: " + e );
 		    }
@@ -62,6 +63,7 @@ public class MySound {
 		        } while ( clip.isRunning() );
 		        clip.stop();
 		        clip.close();
+		        ais.close();
 		    } catch ( Exception e ) {
 		    	System.out.println( "play: " + e );
 		    }

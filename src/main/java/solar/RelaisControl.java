@@ -17,7 +17,7 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 	ISolarParams solarParams = null;
 
 
-	private boolean bGo;
+	private volatile boolean bGo = true;
 
 	private byte input = 0;
 	private byte output = 0;
@@ -47,7 +47,7 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 	 * Clears the bit of every relay whose offTime has passed. For example, ordinal 3 gives mask 8,
 	 * and its inverse 0xF7 clears bit 3.
 	 */
-	private void timeTest() {
+	private synchronized void timeTest() {
 
 		for (int i = 0; i < DAs.values().length; i++) {
 			int ii = DAs.values().length;
@@ -108,7 +108,7 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 	 * timeToLive is in ms, and 0 keeps the relay on until cleared. offTime lives on the shared
 	 * enum constant, so timers are global.
 	 */
-	public boolean setDA(DAs relais, boolean on, int timeToLive) {
+	public synchronized boolean setDA(DAs relais, boolean on, int timeToLive) {
 		byte i = (byte) Math.pow(2, relais.ordinal());
 		if (on) {
 			input |= i;
@@ -126,7 +126,7 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 		return false;
 	}
 
-	private void wechslerKontrolle() {
+	private synchronized void wechslerKontrolle() {
 		wechsler(DAs.L_COLD,DAs.L_HOT);
 		wechsler(DAs.H_COLD,DAs.H_HOT);
 	}
@@ -156,7 +156,6 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 
 			try {			
 				int i =-1;
-				bGo = true;
 				while (bGo) {
 					try { Thread.sleep( 5 ); } catch ( InterruptedException ex ) { System.out.println("interrupted"); }
 					if(next < System.currentTimeMillis()) {
@@ -169,12 +168,14 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 					if (input == output) 
 						continue;
 					wechslerKontrolle();
+					// input may change while the card is written, so the byte sent is what output records.
+					byte neu = input;
 
 					// On failure output stays unchanged, so the write is retried on the next pass.
-					if(!comm.setPorts(input))
+					if(!comm.setPorts(neu))
 						continue;
 					timeStampDA = System.currentTimeMillis();
-					output = input;
+					output = neu;
 					protocol(output);
 				}
 				System.out.println("RelaisControl stop.");

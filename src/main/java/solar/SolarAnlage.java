@@ -29,8 +29,8 @@ public class SolarAnlage {
 
 
   static boolean spLeer=false;
-  private static boolean bEnde=false;
-  private static boolean bEndet=false;
+  private static volatile boolean bEnde=false;
+  private static volatile boolean bEndet=false;
 
 
 

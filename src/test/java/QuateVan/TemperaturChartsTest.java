@@ -18,6 +18,8 @@ public class TemperaturChartsTest {
 		w.write("2007-07-16_10.00;KOLL_VL=60.5;SP1_U=44.0;FERN_RL=31.5;\n");
 		// 85.0 is no reading, an unknown name is skipped
 		w.write("2007-07-16_10.01;KOLL_VL=85.0;SP1_U=44.5;FERN_RL=32.0;XX=1;\n");
+		// a blank line and a line cut short are left out
+		w.write("\n2007-07-16_10.02;KOLL_VL=\n");
 		w.close();
 		Files.deleteIfExists(Paths.get("tag.pdf"));
 		TemperaturCharts.TemperaturenPdf("2007-07-16_temp.txt", "tag.pdf");

@@ -2,6 +2,7 @@ package RPC;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.FileWriter;
 import java.net.URL;
@@ -41,6 +42,8 @@ public class RpcServerSolarTest {
 		assertEquals(38.0, rpc.getSollTempVL(), 0.0);
 		rpc.setSollTempHeizen(45);
 		assertEquals(45.0, rpc.getSollTempVL(), 0.0);
+		// the time program heats all day: switching off is not reported as done
+		assertFalse(rpc.setHeizen(false));
 
 		assertArrayEquals(Bus.werte, rpc.getTempArray(), 0.0);
 
