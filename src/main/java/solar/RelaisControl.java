@@ -167,9 +167,13 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 					timeTest();
 					if (input == output) 
 						continue;
-					wechslerKontrolle();
-					// input may change while the card is written, so the byte sent is what output records.
-					byte neu = input;
+					// input may change while the card is written, so the byte sent, checked for the
+					// changeover pairs under the same lock, is what output records.
+					byte neu;
+					synchronized (this) {
+						wechslerKontrolle();
+						neu = input;
+					}
 
 					// On failure output stays unchanged, so the write is retried on the next pass.
 					if(!comm.setPorts(neu))
