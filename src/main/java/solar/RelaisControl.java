@@ -126,7 +126,7 @@ public class RelaisControl extends Thread implements IRelais, IRelaisControl{
 		return false;
 	}
 
-	private synchronized void wechslerKontrolle() {
+	private void wechslerKontrolle() {
 		wechsler(DAs.L_COLD,DAs.L_HOT);
 		wechsler(DAs.H_COLD,DAs.H_HOT);
 	}
