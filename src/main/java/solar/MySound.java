@@ -15,10 +15,11 @@ import javax.sound.sampled.DataLine;
 public class MySound {
 	
 	  public void play( String resourceName ) {
+		    InputStream in = null;
 		    try {
 		        // The resource is looked up under "sound" by the class loader. If it is missing,
 		        // nothing plays and nothing is reported.
-		        InputStream in = getClass().getClassLoader().getResourceAsStream( "sound//" + resourceName );
+		        in = getClass().getClassLoader().getResourceAsStream( "sound//" + resourceName );
 		        if ( in == null )
 		          return;
 		        AudioInputStream ais = AudioSystem.getAudioInputStream( in );
@@ -36,19 +37,21 @@ public class MySound {
 		        } while ( clip.isRunning() );
 		        clip.stop();
 		        clip.close();
-		        ais.close();
 		    } catch ( Exception e ) {
 		    	System.out.println( "play: " + e );
+		    } finally {
+		    	try { if ( in != null ) in.close(); } catch ( Exception e ) { }
 		    }
 
 	  }
 	  
 	  public static void playFile(String dateiname) {
+		    InputStream in = null;
 		    try {
 		    	
 		    	File f = new File(dateiname);
 		    	byte[] buffer = new byte[(int) f.length()];
-		        InputStream in = new BufferedInputStream(new FileInputStream(f));
+		        in = new BufferedInputStream(new FileInputStream(f));
 		        if ( in == null )
 		          return;
 		        AudioInputStream ais = AudioSystem.getAudioInputStream( in );
@@ -63,9 +66,10 @@ public class MySound {
 		        } while ( clip.isRunning() );
 		        clip.stop();
 		        clip.close();
-		        ais.close();
 		    } catch ( Exception e ) {
 		    	System.out.println( "play: " + e );
+		    } finally {
+		    	try { if ( in != null ) in.close(); } catch ( Exception e ) { }
 		    }
 
 	  }
