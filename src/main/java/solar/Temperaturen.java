@@ -519,7 +519,7 @@ public class Temperaturen implements ITempSensoren{
  * liest diesen einen Sensor neu ein
  */
   void refreshTemperatures() throws IOException {
-    int idx = 0;
+    int idx = -1;
     // Starting from now means only timestamps at or before now count. The one with the smallest
     // timestamp wins.
     long min = System.currentTimeMillis();
@@ -532,6 +532,11 @@ public class Temperaturen implements ITempSensoren{
         continue;
       min = tds.getTimestamp();
       idx = i;
+    }
+    // Noch kein Sensor gelesen, also keine Nummer bekannt: alle Sensoren lesen
+    if( -1 == idx ) {
+      readTemperatures();
+      return;
     }
     int no = getTempSensorNo(ITempSensoren.SENSORS.values()[idx]);
     // One DigiTemp call for a single sensor instead of the full bus.
