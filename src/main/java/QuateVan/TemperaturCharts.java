@@ -63,10 +63,12 @@ public class TemperaturCharts implements ITempSensoren
      * @param width  The width for the PDF document.
      * @param height The height for the PDF document.
      * @param filename   The path to the PDF document to save.
+     * @return false if the PDF could not be written.
      */
-    public static void convertToPdf(JFreeChart chart, int width, int height, String filename) {
+    public static boolean convertToPdf(JFreeChart chart, int width, int height, String filename) {
         // The page size is exactly the chart size, so the chart fills the whole page.
         Document document = new Document(new Rectangle(width, height));
+        boolean ok = false;
         try {
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(filename));
             document.open();
@@ -78,6 +80,7 @@ public class TemperaturCharts implements ITempSensoren
             chart.draw(g2d, r2d);
             g2d.dispose();
             cb.addTemplate(tp, 0, 0);
+            ok = true;
         }
         catch(DocumentException de) {
             de.printStackTrace();
@@ -87,6 +90,7 @@ public class TemperaturCharts implements ITempSensoren
         }
         // Called even after an exception, so the document is closed in every case.
         document.close();
+        return ok;
     }
 
     /**
@@ -349,9 +353,9 @@ public class TemperaturCharts implements ITempSensoren
    
    /**
     * Lays out four charts of 500x170 from top to bottom on a single page, with a 50-point left
-    * margin and a 50-point top margin.
+    * margin and a 50-point top margin. Returns false if the PDF could not be written.
     */
-   public static void TemperaturenPdf(String messDatei,String pdfDatei)
+   public static boolean TemperaturenPdf(String messDatei,String pdfDatei)
    {
       TagesTemperaturen tt = new TagesTemperaturen(messDatei);
       
@@ -369,6 +373,7 @@ public class TemperaturCharts implements ITempSensoren
       // height + 20 gap). On a default A4 page (842 high), the last chart sits at 842 - 50 - 760 =
       // 32.
       float y=document.getPageSize().height()-x;
+      boolean ok=false;
       
       try
       {
@@ -403,6 +408,7 @@ public class TemperaturCharts implements ITempSensoren
           mychart = getWWChart(tt);
           y -= height+20;
           printChart(x, y, mychart, tp, cb, width, height);
+          ok=true;
       } catch(DocumentException de) {
           de.printStackTrace();
       } catch(FileNotFoundException e) {
@@ -410,6 +416,7 @@ public class TemperaturCharts implements ITempSensoren
       }
       // Also runs after a failure, which may leave the PDF incomplete.
       document.close();
+      return ok;
       
    }
    
